@@ -1,0 +1,5 @@
+package alsario.game.kingscup.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
