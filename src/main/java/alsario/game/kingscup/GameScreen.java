@@ -592,14 +592,14 @@ public class GameScreen implements Screen {
                     prefs.putString("deck", "d3");
                 }
                 if (largeDeck.isChecked()) {
-                    // Only a switch between "small" and "large" restarts. An unset size matches
-                    // neither, so the first save does not restart.
+                    // A switch to the other size restarts. An unset size counts as large, as in
+                    // the constructor, so the first save restarts only for the small deck.
                     if (prefs.getString("size").equals("small")) {
                         restart = true;
                     }
                     prefs.putString("size", "large");
                 } else {
-                    if (prefs.getString("size").equals("large")) {
+                    if (!prefs.getString("size").equals("small")) {
                         restart = true;
                     }
                     prefs.putString("size", "small");
