@@ -394,7 +394,7 @@ public class GameScreen implements Screen {
                     // Removing the last element reveals the next card. The revealed card is
                     // checked for a king, not the removed one, so the cover never counts and the
                     // first real card counts when it appears.
-                    cards.remove(cards.size() - 1);
+                    cards.remove(cards.size() - 1).getTexture().dispose();
                     flipSound.play();
                     if (!cards.isEmpty()) {
                         if (cards.get(cards.size() - 1).isKing()) {
@@ -679,8 +679,19 @@ public class GameScreen implements Screen {
 
     @Override
     public void dispose() {
-        // Only the flip sound is released here. Nothing else this screen creates is disposed in
-        // this method.
+        // Releases what this screen created. Drawn cards released their textures when removed.
+        // The skin also holds game.font, which the next screen still draws with, so only the
+        // skin's texture is released.
         flipSound.dispose();
+        for (Card card : cards) {
+            card.getTexture().dispose();
+        }
+        for (Texture t : new Texture[]{info, preferences, zero, one, two, three, four,
+                backgroundSprite.getTexture(), skin.get("white", Texture.class)}) {
+            t.dispose();
+        }
+        uiSkin.dispose();
+        stage.dispose();
+        stageDialog.dispose();
     }
 }

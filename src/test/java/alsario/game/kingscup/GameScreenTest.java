@@ -99,6 +99,7 @@ public class GameScreenTest {
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
         when(gl.glGenBuffer()).thenReturn(1);
+        when(gl.glGenTexture()).thenReturn(1);
         doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
         doAnswer(i -> ((IntBuffer) i.getArgument(2)).put(0, (int) i.getArgument(1) == GL20.GL_LINK_STATUS ? 1 : 0))
                 .when(gl).glGetProgramiv(anyInt(), anyInt(), any());
@@ -248,9 +249,11 @@ public class GameScreenTest {
 
     @Test
     public void retryShowsAdAndStartsFullNewRound() {
+        int textures = Texture.getNumManagedTextures();
         playToEnd();
         click("Retry");
         verify(resolver).showInterstitialAds();
+        assertEquals(textures, Texture.getNumManagedTextures());
         List<String> seen = frame();
         assertEquals(53, deckSize(seen));
         assertEquals("0.png", counter(seen));
