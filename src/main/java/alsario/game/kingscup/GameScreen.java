@@ -686,10 +686,15 @@ public class GameScreen implements Screen {
         for (Card card : cards) {
             card.getTexture().dispose();
         }
-        for (Texture t : new Texture[]{info, preferences, zero, one, two, three, four,
-                backgroundSprite.getTexture(), skin.get("white", Texture.class)}) {
-            t.dispose();
-        }
+        info.dispose();
+        preferences.dispose();
+        zero.dispose();
+        one.dispose();
+        two.dispose();
+        three.dispose();
+        four.dispose();
+        backgroundSprite.getTexture().dispose();
+        skin.get("white", Texture.class).dispose();
         uiSkin.dispose();
         stage.dispose();
         stageDialog.dispose();
