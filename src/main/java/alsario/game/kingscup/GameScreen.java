@@ -489,16 +489,16 @@ public class GameScreen implements Screen {
     public void settingsDialog() {
         Gdx.input.setInputProcessor(stageDialog);
 
-        Label deck, lang, sizeLabel;
-        deck = new Label("Choose deck:", uiSkin);
-        deck.setWrap(true);
-        deck.setFontScale(0.9f);
-        deck.setAlignment(Align.center);
+        Label deckLabel, langLabel, sizeLabel;
+        deckLabel = new Label("Choose deck:", uiSkin);
+        deckLabel.setWrap(true);
+        deckLabel.setFontScale(0.9f);
+        deckLabel.setAlignment(Align.center);
 
-        lang = new Label("Choose language:", uiSkin);
-        lang.setWrap(true);
-        lang.setFontScale(0.9f);
-        lang.setAlignment(Align.center);
+        langLabel = new Label("Choose language:", uiSkin);
+        langLabel.setWrap(true);
+        langLabel.setFontScale(0.9f);
+        langLabel.setAlignment(Align.center);
 
         sizeLabel = new Label("Choose deck size: (restarts round!)", uiSkin);
         sizeLabel.setWrap(true);
@@ -617,7 +617,7 @@ public class GameScreen implements Screen {
             }
         };
         dialog.padTop(50).padBottom(50);
-        dialog.getContentTable().add(deck).width(400).row();
+        dialog.getContentTable().add(deckLabel).width(400).row();
         dialog.getButtonTable().padTop(50);
 
         dialog.padTop(50).padBottom(50);
@@ -627,7 +627,7 @@ public class GameScreen implements Screen {
         dialog.getButtonTable().padTop(50);
 
         dialog.padTop(50).padBottom(50);
-        dialog.getContentTable().add(lang).width(400).row();
+        dialog.getContentTable().add(langLabel).width(400).row();
         dialog.getButtonTable().padTop(50);
 
         dialog.padTop(50).padBottom(50);
